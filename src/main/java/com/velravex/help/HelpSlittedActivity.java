@@ -1,0 +1,22 @@
+package com.velravex.help;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.velravex.R;
+
+/**
+ * Shows the slitted-image help layout; closing just finishes the activity.
+ */
+public class HelpSlittedActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_help_slitted);
+	}
+	
+	public void onClickClose(View v) {
+		finish();
+	}
+}
