@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -84,6 +83,8 @@ public class BannerTest {
 		assertEquals(View.GONE, page.findViewById(R.id.tv_upgrade).getVisibility());
 		page.findViewById(R.id.ll_12slits).performClick();
 		assertEquals(12, started(main, Mode1ChooseActivity.class).getIntExtra("slitCount", 0));
+		homePage(main, 1).findViewById(R.id.ll_6slits).performClick();
+		assertEquals(6, started(main, Mode2ChooseActivity.class).getIntExtra("slitCount", 0));
 	}
 
 	@Test
@@ -138,10 +139,11 @@ public class BannerTest {
 		choose.findViewById(R.id.btn_camera).performClick();
 		capture = shadowOf(choose).getNextStartedActivityForResult().intent;
 		Photos.png(Photos.gradient(4000, 3000), target);
+		shadowOf(choose).clearNextStartedActivities();
 		shadowOf(choose).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
-			SystemClock.sleep(50);
+			Thread.sleep(50);
 			idle();
 			next = shadowOf(choose).getNextStartedActivity();
 		}

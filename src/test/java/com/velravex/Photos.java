@@ -14,14 +14,19 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 
-/** Test photos whose every pixel tells where it was: red and green follow x and y. */
+/** Test photos whose pixels tell where they were: red and green follow x and y. */
 final class Photos {
 
 	static Bitmap gradient(int w, int h) {
+		return gradient(w, h, 0x80);
+	}
+
+	/** Blue stays at the given value, so that two photos can be told apart. */
+	static Bitmap gradient(int w, int h, int blue) {
 		int[] pixels = new int[w * h];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				pixels[y * w + x] = 0xFF000000 | ((x * 255 / w) << 16) | ((y * 255 / h) << 8) | ((x + y) & 0xFF);
+				pixels[y * w + x] = 0xFF000000 | ((x * 255 / w) << 16) | ((y * 255 / h) << 8) | blue;
 			}
 		}
 		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
