@@ -102,10 +102,8 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < slitCount; i++) {
 				upload_status[i] = prefs
 						.getBoolean("upload_status" + i, false);
-				// This path is built by hand and must point at the same folder
-				// Util.createAPP_DIR_TMP gives saveUploadStatus. Otherwise decodeFile returns null
-				// and the tiles come up empty.
-				croppedImage[i] = BitmapFactory.decodeFile("/sdcard/" + getString(R.string.app_name) + "/tmp/save_" + i + ".tmp");
+				// Read from the folder saveUploadStatus writes to, Util.createAPP_DIR_TMP.
+				croppedImage[i] = BitmapFactory.decodeFile(Util.createAPP_DIR_TMP(this).getPath() + "/save_" + i + ".tmp");
 			}
 			save_request = false;
 		} else {
