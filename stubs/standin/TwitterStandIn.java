@@ -6,7 +6,7 @@
  * statuses/update.json for an issued access token, which keeps the status and answers it as JSON.
  * Signatures are not checked. twitter4j is pointed at it through its own settings (settings()).
  *
- * Run: mvn -q compile exec:java -Dexec.mainClass=standin.TwitterStandIn [-Dexec.args=PORT]
+ * Run: mvn -q compile, then mvn -q exec:java -Dexec.mainClass=standin.TwitterStandIn [-Dexec.args=PORT]
  */
 package standin;
 
@@ -96,7 +96,7 @@ public class TwitterStandIn {
 			String accessToken = fresh();
 			accessTokens.add(accessToken);
 			reply(ex, 200, "text/plain", "oauth_token=" + accessToken + "&oauth_token_secret=" + fresh());
-		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.contains(token)
+		} else if (path.equals("/1.1/statuses/update.json") && token != null && accessTokens.contains(token)
 				&& params.containsKey("status")) {
 			statuses.add(params.get("status"));
 			reply(ex, 200, "application/json", "{\"id\":" + statuses.size() + ",\"text\":\""
