@@ -4,6 +4,7 @@ import static com.velravex.BannerTest.idle;
 import static com.velravex.BannerTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,16 +104,16 @@ public class TwitterTest {
 		TwitterShareActivity third = Robolectric.buildActivity(TwitterShareActivity.class).setup().get();
 		third.findViewById(R.id.logout_btn).performClick();
 		assertTrue(shown(third, R.id.login_btn) && !shown(third, R.id.tweet_button));
-		assertEquals(null, prefs.getString(Constants.PREF_KEY_OAUTH_TOKEN, null));
+		assertNull(prefs.getString(Constants.PREF_KEY_OAUTH_TOKEN, null));
 	}
 
 	@Test
-	public void withoutAConnectionEachSaysSo() {
+	public void loginWithoutAConnectionSaysSo() {
 		TwitterShareActivity share = Robolectric.buildActivity(TwitterShareActivity.class).setup().get();
 		shadowOf((ConnectivityManager) share.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		share.findViewById(R.id.login_btn).performClick();
 		assertEquals("No access to Internet!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(share).getNextStartedActivityForResult());
+		assertNull(shadowOf(share).getNextStartedActivityForResult());
 	}
 
 	@Test
