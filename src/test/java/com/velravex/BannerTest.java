@@ -2,6 +2,7 @@ package com.velravex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.velravex.util.Static;
 import com.velravex.util.Util;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +49,18 @@ public class BannerTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for work on other threads, running what they post to the main thread. */
+	static <T> T await(Callable<T> what) throws Exception {
+		T value = null;
+		for (int i = 0; i < 200 && value == null; i++) {
+			Thread.sleep(50);
+			idle();
+			value = what.call();
+		}
+		assertNotNull(value);
+		return value;
 	}
 
 	static Intent started(Activity activity, Class<?> expected) {
@@ -140,12 +154,7 @@ public class BannerTest {
 		Photos.png(Photos.gradient(4000, 3000), target);
 		shadowOf(choose).clearNextStartedActivities();
 		shadowOf(choose).receiveResult(capture, Activity.RESULT_OK, null);
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			idle();
-			next = shadowOf(choose).getNextStartedActivity();
-		}
+		Intent next = await(() -> shadowOf(choose).getNextStartedActivity());
 		assertEquals(Mode1SlitingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2000, Static.srcImage.getWidth());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

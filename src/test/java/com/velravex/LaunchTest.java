@@ -15,20 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** Waits for the splash timer's thread to start the next screen. */
-	static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		return next;
-	}
-
 	@Test
 	public void splashOpensHomeWithTheFreeBuildsFourPages() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = awaitStarted(splash);
+		Intent next = BannerTest.await(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 

@@ -29,7 +29,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = LaunchTest.awaitStarted(splash);
+		Intent next = BannerTest.await(() -> shadowOf(splash).getNextStartedActivity());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 

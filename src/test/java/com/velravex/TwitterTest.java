@@ -1,9 +1,9 @@
 package com.velravex;
 
+import static com.velravex.BannerTest.await;
 import static com.velravex.BannerTest.idle;
 import static com.velravex.BannerTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +24,6 @@ import com.velravex.share.TwitterWebviewActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,17 +51,6 @@ public class TwitterTest {
 	@AfterClass
 	public static void stopStandIn() {
 		twitter.stop();
-	}
-
-	static <T> T await(Callable<T> what) throws Exception {
-		T value = null;
-		for (int i = 0; i < 200 && value == null; i++) {
-			Thread.sleep(50);
-			idle();
-			value = what.call();
-		}
-		assertNotNull(value);
-		return value;
 	}
 
 	static boolean shown(Activity a, int id) {
