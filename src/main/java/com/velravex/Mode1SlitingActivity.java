@@ -122,13 +122,18 @@ View.OnTouchListener {
 			slith = srch;
 		}
 		
-		iv_slit.setLayoutParams(new FrameLayout.LayoutParams(slitw, slith));
+		// Only the size is set; the margins keep the grid where the user dragged it.
+		FrameLayout.LayoutParams slitLp = (FrameLayout.LayoutParams) iv_slit.getLayoutParams();
+		slitLp.width = slitw;
+		slitLp.height = slith;
+		iv_slit.setLayoutParams(slitLp);
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		Intent i = new Intent(this, Mode1ChooseActivity.class);
+		i.putExtra("slitCount", slitCount);
 		startActivity(i);
 	}
 
@@ -138,7 +143,7 @@ View.OnTouchListener {
 		switch (id) {
 		case R.id.btn_cancel:
 			finish();
-			startActivity(new Intent(this, Mode1ChooseActivity.class));
+			startActivity(new Intent(this, Mode1ChooseActivity.class).putExtra("slitCount", slitCount));
 			// The ad shows only with a connection, after the choose screen has already been
 			// started.
 			if (Util.checkInternetConnection(Mode1SlitingActivity.this)) {

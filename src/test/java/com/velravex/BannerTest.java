@@ -184,6 +184,10 @@ public class BannerTest {
 		// held inside the photo
 		assertEquals(src.getWidth() - grid.getWidth(), grid.getLeft());
 		assertEquals(0, grid.getTop());
+		// and kept there when the window loses and regains focus
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		idle();
+		assertEquals(src.getWidth() - grid.getWidth(), grid.getLeft());
 
 		slit.findViewById(R.id.iv_help_icon).performClick();
 		started(slit, HelpSlittingActivity.class);
@@ -208,11 +212,16 @@ public class BannerTest {
 	}
 
 	@Test
-	public void cancelGoesBackToTheExamples() {
+	public void cancelAndBackGoBackToTheExamplesOfTheSameCount() {
 		Static.srcImage = Photos.gradient(1200, 1200);
-		Activity slit = Robolectric.buildActivity(Mode1SlitingActivity.class).setup().get();
+		Intent nine = new Intent().putExtra("slitCount", 9);
+		Activity slit = Robolectric.buildActivity(Mode1SlitingActivity.class, nine).setup().get();
 		slit.findViewById(R.id.btn_cancel).performClick();
-		started(slit, Mode1ChooseActivity.class);
+		assertEquals(9, started(slit, Mode1ChooseActivity.class).getIntExtra("slitCount", 0));
 		assertTrue(slit.isFinishing());
+
+		slit = Robolectric.buildActivity(Mode1SlitingActivity.class, nine).setup().get();
+		slit.onBackPressed();
+		assertEquals(9, started(slit, Mode1ChooseActivity.class).getIntExtra("slitCount", 0));
 	}
 }
