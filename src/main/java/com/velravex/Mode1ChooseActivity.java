@@ -141,7 +141,7 @@ public class Mode1ChooseActivity extends Activity implements View.OnClickListene
 							if (progress != null && progress.isShowing()) {
 								progress.cancel();
 							}
-							startStep2();							
+							if (Static.srcImage != null) startStep2();							
 						}
 					});
 				}
@@ -150,14 +150,14 @@ public class Mode1ChooseActivity extends Activity implements View.OnClickListene
 		}
 
 		else if (requestCode == ACTIVITY_SELECT_IMAGE&&resultCode==RESULT_OK){ //pick a photo from library
-			// The gallery result is decoded on the UI thread. If the stream cannot be opened, the
-			// user stays on this screen.
+			// The gallery result is decoded on the UI thread. If the stream cannot be opened or
+			// decoded, the user stays on this screen.
 			Uri selectedImage = data.getData();
 			try {
 				InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 				Log.i("==================", "here3");
 				Static.srcImage = ImageSource.getImageFromSdcard(imageStream, 0);
-				startStep2();
+				if (Static.srcImage != null) startStep2();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -328,7 +328,7 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 						if(nh > 3000) nh = 3000;
 						if(nh < 1200) nh = 1200;
 
-						int nw = (insertImage.getHeight() * nh) / insertImage.getWidth();
+						int nw = (insertImage.getWidth() * nh) / insertImage.getHeight();
 						if(nw > 3000) { nh = (nh * 3000) / nw; nw = 3000;}
 						if(nw > 1200) { nh = (nh * 1200) / nw; nw = 1200;}
 
@@ -491,17 +491,22 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 
 		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			System.gc();
-			insertImage = ImageSource.takePhotoImage(this);
+			Bitmap taken = ImageSource.takePhotoImage(this);
 
 			if (progress != null && progress.isShowing()) progress.cancel();				
 
-			fitNewImage();
+			// A photo that can't be read leaves the current image as it is.
+			if (taken != null) {
+				insertImage = taken;
+				fitNewImage();
+			}
 
 		} else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == RESULT_OK) {
 			Uri uri = data.getData();		
+			Bitmap picked = null;
 
 			try {
-				insertImage = ImageSource.getImageFromSdcard(getContentResolver().openInputStream(uri), 0);
+				picked = ImageSource.getImageFromSdcard(getContentResolver().openInputStream(uri), 0);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -509,7 +514,10 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 
 			if (progress != null && progress.isShowing()) progress.cancel();
 
-			fitNewImage();
+			if (picked != null) {
+				insertImage = picked;
+				fitNewImage();
+			}
 
 		} else if (requestCode == ACTIVITY_SELECT_IMAGE && resultCode == RESULT_CANCELED) {
 			if (progress != null && progress.isShowing()) progress.cancel();
@@ -521,10 +529,10 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 
 	private void fitNewImage() {
 		insertImage(insertImage);
+		// numSrcImage counts placed images, and btn_done treats the value 1 as the first image and
+		// creates the composite then. An image loaded again before Done replaces the pending one.
+		if (is_choosing) numSrcImage++;
 		is_choosing = false;
-		// numSrcImage counts loaded images, and btn_done treats the value 1 as the first image and
-		// creates the composite then.
-		numSrcImage++;
 
 		changeUI();
 		ll_touch.setOnTouchListener(this);

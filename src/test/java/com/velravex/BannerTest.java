@@ -127,6 +127,13 @@ public class BannerTest {
 		choose.findViewById(R.id.btn_library).performClick();
 		Intent pick = shadowOf(choose).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// a file that is no picture keeps the user here
+		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+		java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+		shadowOf(choose).clearNextStartedActivities();
+		shadowOf(choose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		assertFalse(choose.isFinishing());
 
 		File photo = Photos.png(Photos.gradient(2400, 1600), new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"));
 		shadowOf(choose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

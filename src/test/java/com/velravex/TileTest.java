@@ -158,6 +158,36 @@ public class TileTest {
 	}
 
 	@Test
+	public void anUnreadablePickKeepsThePhotoAndASecondPhotoReplacesTheFirst() throws Exception {
+		Photos.mediaScanner();
+		Mode2ChooseActivity a = open(9);
+		a.findViewById(R.id.iv_tile1).performClick();
+		a.findViewById(R.id.btn_library).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File missing = new File(a.getCacheDir(), "missing.png");
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+		assertFalse(enabled(a, R.id.btn_done));
+
+		File first = Photos.png(Photos.gradient(1200, 1600, 0), new File(a.getCacheDir(), "a.png"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
+		// the camera's file holds no picture
+		java.nio.file.Files.write(ImageSource.getCameraTempFile(a).toPath(), new byte[] {1, 2, 3});
+		a.findViewById(R.id.btn_camera).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(enabled(a, R.id.btn_done));
+
+		File second = Photos.png(Photos.gradient(1600, 1200, 0xFF), new File(a.getCacheDir(), "b.png"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
+		idle();
+		a.findViewById(R.id.btn_done).performClick();
+		// the composite is made from the second photo, at full size
+		int ts = Static.srcImage.getWidth() / 3;
+		assertEquals(3 * ts, Static.srcImage.getHeight());
+		assertEquals(0xFF, Static.srcImage.getPixel(ts / 2, ts / 2) & 0xFF);
+	}
+
+	@Test
 	public void resetAsksThenRestartsTheScreen() {
 		Mode2ChooseActivity a = open(3);
 		a.findViewById(R.id.btn_reset).performClick();

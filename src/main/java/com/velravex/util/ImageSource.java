@@ -67,7 +67,8 @@ public class ImageSource {
 	public static Bitmap getImageFromSdcard(InputStream imagePath, int angle) {
 
 		Bitmap bmp = null;
-		byte[] bytArray = null;
+		// Starts empty so a failed read leaves an array that decodes to null.
+		byte[] bytArray = new byte[0];
 
 		try {
 			bytArray = getBytes(imagePath);
@@ -142,7 +143,7 @@ public class ImageSource {
 			inputStream.close();
 			srcFileStream.close();
 			bmp = BitmapFactory.decodeByteArray(bytArray, 0, bytArray.length, options);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			try {
@@ -164,9 +165,14 @@ public class ImageSource {
 	 * Fits the bitmap between MIN_SIZE and MAX_SIZE on each side, keeping its proportions. For
 	 * example, 4000x2000 becomes 3000x1500. For 1000x4000, the width first becomes 1200 and the
 	 * height 4800. The height is then capped at 3000, which brings the width to 750, below
-	 * MIN_SIZE. Integer division truncates.
+	 * MIN_SIZE. Likewise a wide image's width is capped at 3000 after its height is raised to 1200.
+	 * Integer division truncates. A bitmap that could not be decoded (null) is returned as null.
 	 */
 	public static Bitmap checkAndResizeBitmap(Bitmap bmp) {
+
+		if (bmp == null) {
+			return null;
+		}
 
 		int width = bmp.getWidth();
 
@@ -188,6 +194,11 @@ public class ImageSource {
 		if (height < MIN_SIZE) {
 			width = width * MIN_SIZE / height;
 			height = MIN_SIZE;
+		}
+
+		if (width > MAX_SIZE) {
+			height = height * MAX_SIZE / width;
+			width = MAX_SIZE;
 		}
 
 		// Scale to the clamped size, keeping the aspect ratio
