@@ -504,6 +504,11 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 						croppedImage[select_index], imagename,
 						Util.createAPP_DIR_TMP(CompletedActivity.this)
 								.getPath());
+				if (savefilepath.equals("")) {
+					Toast.makeText(this, "Error to create image on your SD Card!",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				shareInstagram(Uri.fromFile(new File(savefilepath)));
 				// Counted as uploaded as soon as the share intent is launched. Nothing here checks
 				// whether Instagram actually posted it.

@@ -38,8 +38,8 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 	Runnable loginThread = new Runnable() {
 		@Override
 		public void run() {
-			// doLogIn runs on this background thread and may show a Toast, which needs a Looper on
-			// the calling thread.
+			// doLogIn runs on this background thread. It shows its Toast through runOnUiThread, as
+			// this thread's Looper never loops.
 			Looper.prepare();
 			doLogIn();
 		}
@@ -162,8 +162,12 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			Toast.makeText(TwitterShareActivity.this,
-					"Could Not connect! Please try again later!!", 3000).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TwitterShareActivity.this,
+							"Could Not connect! Please try again later!!", 3000).show();
+				}
+			});
 		}
 	}
 

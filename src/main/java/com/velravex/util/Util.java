@@ -95,8 +95,9 @@ public class Util {
 		if (dst.exists()) {
 			dst.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(dst);
+			out = new FileOutputStream(dst);
 			// PNG is lossless, so the quality argument of 100 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
@@ -104,6 +105,10 @@ public class Util {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (out != null) out.close();
+			} catch (Exception e2) {
+			}
 			return "";
 		}
 		return dirPath.getPath() + "/" + fileNameForSdcard;
