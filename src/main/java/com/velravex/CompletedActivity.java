@@ -211,18 +211,6 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 		img_tiled10.setLayoutParams(lp);
 		img_tiled11.setLayoutParams(lp);
 		img_tiled12.setLayoutParams(lp1);
-		img_tiled1.setLayoutParams(lp);
-		img_tiled2.setLayoutParams(lp);
-		img_tiled3.setLayoutParams(lp1);
-		img_tiled4.setLayoutParams(lp);
-		img_tiled5.setLayoutParams(lp);
-		img_tiled6.setLayoutParams(lp1);
-		img_tiled7.setLayoutParams(lp);
-		img_tiled8.setLayoutParams(lp);
-		img_tiled9.setLayoutParams(lp1);
-		img_tiled10.setLayoutParams(lp);
-		img_tiled11.setLayoutParams(lp);
-		img_tiled12.setLayoutParams(lp1);
 
 		// Listener
 		img_tiled1.setOnClickListener(this);
@@ -633,8 +621,7 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			int resId = R.layout.page_piece;
-			View view = inflater.inflate(resId, null);
+			View view = inflater.inflate(R.layout.page_piece, null);
 			TextView tv = (TextView) view.findViewById(R.id.tv_number);
 			tv.setText("" + (position + 1));
 
