@@ -286,40 +286,40 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 			if (upload_status[i]) {
 				switch (i) {
 				case 0:
-					img_tiled1.setAlpha(Static.opcity);
+					img_tiled1.setAlpha(Static.opacity);
 					break;
 				case 1:
-					img_tiled2.setAlpha(Static.opcity);
+					img_tiled2.setAlpha(Static.opacity);
 					break;
 				case 2:
-					img_tiled3.setAlpha(Static.opcity);
+					img_tiled3.setAlpha(Static.opacity);
 					break;
 				case 3:
-					img_tiled4.setAlpha(Static.opcity);
+					img_tiled4.setAlpha(Static.opacity);
 					break;
 				case 4:
-					img_tiled5.setAlpha(Static.opcity);
+					img_tiled5.setAlpha(Static.opacity);
 					break;
 				case 5:
-					img_tiled6.setAlpha(Static.opcity);
+					img_tiled6.setAlpha(Static.opacity);
 					break;
 				case 6:
-					img_tiled7.setAlpha(Static.opcity);
+					img_tiled7.setAlpha(Static.opacity);
 					break;
 				case 7:
-					img_tiled8.setAlpha(Static.opcity);
+					img_tiled8.setAlpha(Static.opacity);
 					break;
 				case 8:
-					img_tiled9.setAlpha(Static.opcity);
+					img_tiled9.setAlpha(Static.opacity);
 					break;
 				case 9:
-					img_tiled10.setAlpha(Static.opcity);
+					img_tiled10.setAlpha(Static.opacity);
 					break;
 				case 10:
-					img_tiled11.setAlpha(Static.opcity);
+					img_tiled11.setAlpha(Static.opacity);
 					break;
 				case 11:
-					img_tiled12.setAlpha(Static.opcity);
+					img_tiled12.setAlpha(Static.opacity);
 					break;
 				}
 			}
@@ -519,72 +519,72 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 			// Tiles are reset in rows of three, matching the visible rows, so upload_status is
 			// never indexed past slitCount.
 			if (!upload_status[0])
-				img_tiled1.setAlpha(Static.opcity_normal);
+				img_tiled1.setAlpha(Static.opacity_normal);
 			if (!upload_status[1])
-				img_tiled2.setAlpha(Static.opcity_normal);
+				img_tiled2.setAlpha(Static.opacity_normal);
 			if (!upload_status[2])
-				img_tiled3.setAlpha(Static.opcity_normal);
+				img_tiled3.setAlpha(Static.opacity_normal);
 			if (slitCount > 3) {
 				if (!upload_status[3])
-					img_tiled4.setAlpha(Static.opcity_normal);
+					img_tiled4.setAlpha(Static.opacity_normal);
 				if (!upload_status[4])
-					img_tiled5.setAlpha(Static.opcity_normal);
+					img_tiled5.setAlpha(Static.opacity_normal);
 				if (!upload_status[5])
-					img_tiled6.setAlpha(Static.opcity_normal);
+					img_tiled6.setAlpha(Static.opacity_normal);
 				if (slitCount > 6) {
 					if (!upload_status[6])
-						img_tiled7.setAlpha(Static.opcity_normal);
+						img_tiled7.setAlpha(Static.opacity_normal);
 					if (!upload_status[7])
-						img_tiled8.setAlpha(Static.opcity_normal);
+						img_tiled8.setAlpha(Static.opacity_normal);
 					if (!upload_status[8])
-						img_tiled9.setAlpha(Static.opcity_normal);
+						img_tiled9.setAlpha(Static.opacity_normal);
 					if (slitCount > 9) {
 						if (!upload_status[9])
-							img_tiled10.setAlpha(Static.opcity_normal);
+							img_tiled10.setAlpha(Static.opacity_normal);
 						if (!upload_status[10])
-							img_tiled11.setAlpha(Static.opcity_normal);
+							img_tiled11.setAlpha(Static.opacity_normal);
 						if (!upload_status[11])
-							img_tiled12.setAlpha(Static.opcity_normal);
+							img_tiled12.setAlpha(Static.opacity_normal);
 					}
 				}
 			}
 
 			switch (i) {
 			case 0:
-				img_tiled1.setAlpha(Static.opcity);
+				img_tiled1.setAlpha(Static.opacity);
 				break;
 			case 1:
-				img_tiled2.setAlpha(Static.opcity);
+				img_tiled2.setAlpha(Static.opacity);
 				break;
 			case 2:
-				img_tiled3.setAlpha(Static.opcity);
+				img_tiled3.setAlpha(Static.opacity);
 				break;
 			case 3:
-				img_tiled4.setAlpha(Static.opcity);
+				img_tiled4.setAlpha(Static.opacity);
 				break;
 			case 4:
-				img_tiled5.setAlpha(Static.opcity);
+				img_tiled5.setAlpha(Static.opacity);
 				break;
 			case 5:
-				img_tiled6.setAlpha(Static.opcity);
+				img_tiled6.setAlpha(Static.opacity);
 				break;
 			case 6:
-				img_tiled7.setAlpha(Static.opcity);
+				img_tiled7.setAlpha(Static.opacity);
 				break;
 			case 7:
-				img_tiled8.setAlpha(Static.opcity);
+				img_tiled8.setAlpha(Static.opacity);
 				break;
 			case 8:
-				img_tiled9.setAlpha(Static.opcity);
+				img_tiled9.setAlpha(Static.opacity);
 				break;
 			case 9:
-				img_tiled10.setAlpha(Static.opcity);
+				img_tiled10.setAlpha(Static.opacity);
 				break;
 			case 10:
-				img_tiled11.setAlpha(Static.opcity);
+				img_tiled11.setAlpha(Static.opacity);
 				break;
 			case 11:
-				img_tiled12.setAlpha(Static.opcity);
+				img_tiled12.setAlpha(Static.opacity);
 				break;
 			}
 		}
@@ -629,11 +629,11 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 					.findViewById(R.id.iv_image);
 			// Page position to array index. With slitCount 9, page 0 shows croppedImage[8].
 			iv_piece.setImageBitmap(croppedImage[slitCount - position - 1]);
-			iv_piece.setAlpha(Static.opcity_normal);
+			iv_piece.setAlpha(Static.opacity_normal);
 			iv_piece.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					iv_piece.setAlpha(Static.opcity);
+					iv_piece.setAlpha(Static.opacity);
 				}
 			});
 			for (int i = slitCount; i < slitCount; i++) {

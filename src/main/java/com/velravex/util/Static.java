@@ -9,6 +9,6 @@ public class Static {
 
 	public static Bitmap srcImage;
 
-	public static int opcity_normal = 255;
-	public static int opcity = 100;
+	public static int opacity_normal = 255;
+	public static int opacity = 100;
 }
