@@ -23,7 +23,7 @@ public class HomeBannerFragment extends Fragment implements View.OnClickListener
 	static MainActivity main;
 
 	/**
-	 * The activity is kept in a static field that upgradeDialog uses. It is shared by every
+	 * The activity is kept in a static field that gotoUpgrade uses. It is shared by every
 	 * instance, so the last call to newInstance decides which activity handles upgrades.
 	 */
 	public static HomeBannerFragment newInstance(MainActivity ma) {
@@ -114,7 +114,7 @@ public class HomeBannerFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.ll_6slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 6);
 				startActivity(ii);
@@ -123,7 +123,7 @@ public class HomeBannerFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.ll_9slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 9);
 				startActivity(ii);
@@ -132,7 +132,7 @@ public class HomeBannerFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.ll_12slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 12);
 				startActivity(ii);
@@ -141,13 +141,13 @@ public class HomeBannerFragment extends Fragment implements View.OnClickListener
 			break;
 
 		case R.id.tv_upgrade:
-			upgradeDialog();
+			gotoUpgrade();
 			break;
 		}
 
 	}
 
-	public void upgradeDialog() {
+	public void gotoUpgrade() {
 		main.gotoUpgrade();
 	}
 

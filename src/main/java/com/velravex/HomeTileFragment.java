@@ -137,7 +137,7 @@ public class HomeTileFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_6slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 6);
 				startActivity(ii);
@@ -146,7 +146,7 @@ public class HomeTileFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_9slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 9);
 				startActivity(ii);
@@ -155,7 +155,7 @@ public class HomeTileFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_12slits:
 			if (Util.app_type == Util.FREE_APP) {
-				upgradeDialog();
+				gotoUpgrade();
 			} else {
 				ii.putExtra("slitCount", 12);
 				startActivity(ii);
@@ -169,13 +169,13 @@ public class HomeTileFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.tv_upgrade:
-			upgradeDialog();
+			gotoUpgrade();
 			break;
 		}
 
 	}
 
-	public void upgradeDialog() {
+	public void gotoUpgrade() {
 		main.gotoUpgrade();
 	}
 
