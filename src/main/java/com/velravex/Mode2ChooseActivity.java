@@ -476,7 +476,7 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 			intent.putExtra("left", 0);
 			intent.putExtra("top", 0);
 			intent.putExtra("tilesize", tilesize);
-			intent.putExtra("scale", (float) 1);
+			intent.putExtra("scale", 1f);
 			intent.putExtra("cut_seperator", true);
 			
 			startActivity(intent);			
@@ -613,10 +613,10 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 	private void changeUI() {
 		// Camera and library need a selection. Done needs a loaded image and a selection. Next
 		// needs choosing mode, nothing pending and at least one loaded image.
-		btn_camera.setEnabled(getNumOfChoosingTiles() > 0 ? true : false);
-		btn_library.setEnabled(getNumOfChoosingTiles() > 0 ? true : false);
-		btn_done.setEnabled((!is_choosing && getNumOfChoosingTiles() > 0) ? true : false);
-		btn_next.setEnabled((is_choosing && getNumOfChoosingTiles() <= 0 && numSrcImage > 0) ? true : false);		
+		btn_camera.setEnabled(getNumOfChoosingTiles() > 0);
+		btn_library.setEnabled(getNumOfChoosingTiles() > 0);
+		btn_done.setEnabled(!is_choosing && getNumOfChoosingTiles() > 0);
+		btn_next.setEnabled(is_choosing && getNumOfChoosingTiles() <= 0 && numSrcImage > 0);		
 	}
 
 	private int getNumOfChoosingTiles() {

@@ -53,7 +53,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 	 * Never assigned, so the request code is 0 both when starting the web view and when matching
 	 * its result.
 	 */
-	private int TWITTER_AUTH;;
+	private int TWITTER_AUTH;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -107,8 +107,7 @@ public class ImageSource {
 
 	public static Bitmap takePhotoImage(Context context) {
 
-		BitmapFactory.Options options = null;
-		options = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		options.inJustDecodeBounds = false;
