@@ -305,32 +305,32 @@ public class Mode2ChooseActivity extends Activity implements View.OnClickListene
 				Canvas cv;
 
 				// The first loaded image fixes the composite size. Tile size follows the crop
-				// height per row, the total is clamped to the 1200 to 3000 range, and the width is
-				// split into three tiles. Later images reuse Static.srcImage and take tilesize
-				// from its width, so all tiles match.
+				// height per row, the total is clamped to ImageSource's MIN_SIZE to MAX_SIZE range,
+				// and the width is split into three tiles. Later images reuse Static.srcImage and
+				// take tilesize from its width, so all tiles match.
 				if(numSrcImage == 1) {
 					tilesize = choose_bm.getHeight() / numc_r;
 
 					// Cal. scale srcImage	
 					if(num_c > num_r) {
 						int nw = tilesize * num_c;	
-						if(nw > 3000) nw = 3000;
-						if(nw < 1200) nw = 1200;									
+						if(nw > ImageSource.MAX_SIZE) nw = ImageSource.MAX_SIZE;
+						if(nw < ImageSource.MIN_SIZE) nw = ImageSource.MIN_SIZE;									
 
 						int nh = (insertImage.getHeight() * nw) / insertImage.getWidth();
-						if(nh > 3000) { nw = (nw * 3000) / nh; nh = 3000;}
-						if(nh > 1200) nw = (nw * 1200) / nh;
+						if(nh > ImageSource.MAX_SIZE) { nw = (nw * ImageSource.MAX_SIZE) / nh; nh = ImageSource.MAX_SIZE;}
+						if(nh > ImageSource.MIN_SIZE) nw = (nw * ImageSource.MIN_SIZE) / nh;
 
 						tilesize = nw / 3;
 
 					} else {
 						int nh = tilesize * num_r;	
-						if(nh > 3000) nh = 3000;
-						if(nh < 1200) nh = 1200;
+						if(nh > ImageSource.MAX_SIZE) nh = ImageSource.MAX_SIZE;
+						if(nh < ImageSource.MIN_SIZE) nh = ImageSource.MIN_SIZE;
 
 						int nw = (insertImage.getWidth() * nh) / insertImage.getHeight();
-						if(nw > 3000) { nh = (nh * 3000) / nw; nw = 3000;}
-						if(nw > 1200) { nh = (nh * 1200) / nw; nw = 1200;}
+						if(nw > ImageSource.MAX_SIZE) { nh = (nh * ImageSource.MAX_SIZE) / nw; nw = ImageSource.MAX_SIZE;}
+						if(nw > ImageSource.MIN_SIZE) { nh = (nh * ImageSource.MIN_SIZE) / nw; nw = ImageSource.MIN_SIZE;}
 
 						tilesize = nw / 3;
 					}					
