@@ -632,7 +632,7 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 			iv_piece.setAlpha(Static.opacity_normal);
 			iv_piece.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					iv_piece.setAlpha(Static.opacity);
 				}
 			});
@@ -668,18 +668,18 @@ public class CompletedActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the grid selection in step with the pager, using the same reversed mapping as
 		// instantiateItem.
-		selectImageView(slitCount - arg0 - 1);
+		selectImageView(slitCount - position - 1);
 	}
 
 	/**
